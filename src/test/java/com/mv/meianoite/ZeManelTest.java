@@ -1,0 +1,34 @@
+package com.mv.meianoite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZeManelTest {
+
+	@Before
+	public void som() {
+		// o Robolectric so abre os sons que conhece
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	@Test
+	public void arranqueMostraOsCincoApresentadoresEEncheABD() {
+		ZeManel z = Robolectric.buildActivity(ZeManel.class).setup().get();
+
+		int[] ids = { R.id.ImagemLogo, R.id.ImagemDia1, R.id.ImagemDia2, R.id.ImagemDia3, R.id.ImagemDia4, R.id.ImagemDia5 };
+		for (int id : ids)
+			assertEquals(View.VISIBLE, z.findViewById(id).getVisibility());
+		assertEquals(View.GONE, z.findViewById(R.id.ViewTexto).getVisibility());
+		assertEquals(7, z.db.numRegistos());
+	}
+}
