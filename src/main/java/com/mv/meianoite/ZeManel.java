@@ -489,25 +489,25 @@ public class ZeManel extends Activity
 		    
 		    // Ids without a matching branch keep empty strings and get no link listener.
 		    String auxb = "", auxt = "", auxf = "";
-		   	if (c.getString(5).equals("0")) 
+		   	if (c.getString(5).equals("1")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-filomena/";
 		   		auxt = "http://twitter.com/filomenacautela";
 		   		auxf = "http://www.facebook.com/filomenacautela";
 		   	} 
-		   	else if (c.getString(5).equals("1")) 
+		   	else if (c.getString(5).equals("2")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-alvim/";
 		   		auxt = "http://twitter.com/fernandoalvim";
 		   		auxf = "http://www.facebook.com/pages/Fernando-Alvim/193929630824";
 		   	} 
-		   	else if (c.getString(5).equals("2")) 
+		   	else if (c.getString(5).equals("3")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-nilton/";
 		   		auxt = "http://twitter.com/niltoncomedy";
 		   		auxf = "http://www.facebook.com/niltoncomedy";
 		   	} 
-		   	else if (c.getString(5).equals("3")) 
+		   	else if (c.getString(5).equals("4")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-pedro/";
 		   		auxt = "http://twitter.com/pedrorfernandes";

@@ -14,9 +14,19 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class Anfitriao {
 
-	/** O Robolectric so abre os sons que conhece: todos duram meio segundo. */
+	private static ShadowMediaPlayer criado;
+
+	/**
+	 * O Robolectric so abre os sons que conhece: todos duram meio segundo. E, como num telefone,
+	 * depois de aberto o som uma chamada fora de estado (o prepareAsync depois do start) lanca a
+	 * excepcao sem mudar o estado.
+	 */
 	public static void som() {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((mp, sombra) -> criado = sombra);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+			criado.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
 	}
 
 	/**
