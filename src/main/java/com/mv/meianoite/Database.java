@@ -201,7 +201,7 @@ public class Database {
 
 					if (campos[0].substring(0, 1) != "M") {
 						database.execSQL("DELETE FROM episodios WHERE serie=? AND episodio=?",
-								new Object[] { campos[0], campos[1] });
+								new Object[] { campos[0], ep });
 
 						// Only 6, 7 or 8 fields are accepted; any other count is logged and
 						// skipped.
