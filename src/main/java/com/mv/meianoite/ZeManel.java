@@ -513,12 +513,6 @@ public class ZeManel extends Activity
 		   		auxt = "http://twitter.com/pedrorfernandes";
 		   		auxf = "http://www.facebook.com/oartistaconhecidoporpacheco";
 		   	} 
-		   	else if (c.getString(5).equals("4")) 
-		   	{ 
-		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-pedro/";
-		   		auxt = "http://twitter.com/pedrorfernandes";
-		   		auxf = "http://www.facebook.com/oartistaconhecidoporpacheco";
-		   	} 
 		   	else if (c.getString(5).equals("5")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-borges/";
