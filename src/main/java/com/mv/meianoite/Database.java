@@ -178,7 +178,8 @@ public class Database {
 
 	/**
 	 * Returns the number of rows inserted, or -1 on any exception. Rows inserted before the
-	 * exception are kept. A non-numeric series aborts every remaining line.
+	 * exception are kept. A line whose series starts with 'M' is skipped; any other non-numeric
+	 * series aborts every remaining line.
 	 */
 	public int encherBD(String data) {
 		String ep;
@@ -196,10 +197,10 @@ public class Database {
 					// For example, series 4 episode 3 is stored as episode 78.
 					ep = campos[1];
 					// Na série 4 os episódios são deslocados de 75
-					if (Integer.valueOf(campos[0]) == 4)
+					if (!campos[0].startsWith("M") && Integer.valueOf(campos[0]) == 4)
 						ep = String.valueOf(Integer.valueOf(campos[1]) + 75);
 
-					if (campos[0].substring(0, 1) != "M") {
+					if (!campos[0].startsWith("M")) {
 						database.execSQL("DELETE FROM episodios WHERE serie=? AND episodio=?",
 								new Object[] { campos[0], ep });
 
@@ -260,8 +261,8 @@ public class Database {
 
 		// The episodio<=75 condition leaves series 4 rows that are already offset by 75 unchanged.
 		try {
-			database.rawQuery(
-					"UPDATE episodios SET episodio=episodio+75 WHERE serie=4 AND episodio<=75", null);
+			database.execSQL(
+					"UPDATE episodios SET episodio=episodio+75 WHERE serie=4 AND episodio<=75");
 		} catch (Exception e) {
 		}
 

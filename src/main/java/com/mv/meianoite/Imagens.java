@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class Imagens {
 	String path = null;
 	String url;
-	private final Map<String, Drawable> drawableMap = new HashMap<String, Drawable>();
+	private final Map<String, Drawable> drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	public Imagens(Context contexto) {
 		File dir = new File(contexto.getCacheDir().getPath() + "/");
@@ -45,8 +46,9 @@ public class Imagens {
 			// Files of 1024 bytes or less are never decoded from disk.
 			if (local.exists() && local.length() > 1024) {
 				try {
-					drawable = Drawable.createFromStream(new FileInputStream(
-							path + nomeFicheiro), "src");
+					FileInputStream fis = new FileInputStream(path + nomeFicheiro);
+					drawable = Drawable.createFromStream(fis, "src");
+					fis.close();
 					if (drawable != null) {
 						drawableMap.put(urlString, drawable);
 					}
@@ -80,8 +82,9 @@ public class Imagens {
 				if (total < 1024)
 					return null;
 
-				drawable = Drawable.createFromStream(new FileInputStream(path
-						+ nomeFicheiro), "src");
+				FileInputStream fis = new FileInputStream(path + nomeFicheiro);
+				drawable = Drawable.createFromStream(fis, "src");
+				fis.close();
 				drawableMap.put(urlString, drawable);
 
 			} catch (IOException e) {
@@ -95,7 +98,8 @@ public class Imagens {
 
 	public void fetchDrawableOnThread(final String nomeFicheiro, final ImageView imageView) {
 
-		url = "http://fotos.example/meianoite/fotos/" + nomeFicheiro;
+		// Each call keeps its own url; the threads of earlier calls may not have read it yet.
+		final String url = "http://fotos.example/meianoite/fotos/" + nomeFicheiro;
 		
 		if (drawableMap.containsKey(url)) {
 			imageView.setImageDrawable(drawableMap.get(url));

@@ -320,7 +320,7 @@ public class ZeManel extends Activity
             final Animation anim1 = new TranslateAnimation(width, left1, 0, 0);
             
             // Accao a ser executada na imagem3 (volta da direita)
-            final Animation anim3 = new TranslateAnimation(width, left2, 0, 0);
+            final Animation anim3 = new TranslateAnimation(width, left3, 0, 0);
             
             // Accao a ser executada na imagem4 (volta da direita)
             final Animation anim4 = new TranslateAnimation(width, left4, 0, 0);
@@ -487,7 +487,7 @@ public class ZeManel extends Activity
 		    else
 		       	bt2.setVisibility(View.GONE);	
 		    
-		    // Ids without a matching branch keep empty strings and get no link listener.
+		    // Ids without a matching branch keep empty strings, get no link listener and hide the buttons.
 		    String auxb = "", auxt = "", auxf = "";
 		   	if (c.getString(5).equals("1")) 
 		   	{ 
@@ -532,7 +532,7 @@ public class ZeManel extends Activity
 				btb.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(auxaux)); startActivity(i); }});
 			} 
 			else 
-				btb.setVisibility(View.VISIBLE);
+				btb.setVisibility(View.GONE);
 
 			if (!auxt.equals("")) 
 			{
@@ -541,7 +541,7 @@ public class ZeManel extends Activity
 				btt.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(auxaux)); startActivity(i); }});
 			} 
 			else 
-				btt.setVisibility(View.VISIBLE);
+				btt.setVisibility(View.GONE);
 
 			if (!auxf.equals("")) 
 			{ 
@@ -550,7 +550,7 @@ public class ZeManel extends Activity
 				btf.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(auxaux)); startActivity(i); }});
 			} 
 			else 
-				btf.setVisibility(View.VISIBLE);
+				btf.setVisibility(View.GONE);
 			   
 		} 
  		catch (Exception e) 
@@ -594,8 +594,9 @@ public class ZeManel extends Activity
 
 			try
 			{
-				// Stops any current sound before the player is replaced.
+				// Stops any current sound and frees the player before it is replaced.
 				if(mp.isPlaying()) mp.stop();
+				mp.release();
 				mp = MediaPlayer.create(getBaseContext(), tocar);					
 				mp.start();
 				mp.prepareAsync();

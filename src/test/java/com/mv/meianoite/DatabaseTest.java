@@ -22,6 +22,15 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void linhaComAMarcaMESaltadaSemPararAsOutras() {
+		Database db = new Database(RuntimeEnvironment.getApplication()).open();
+		int antes = db.numRegistos();
+
+		assertEquals(1, db.encherBD("M\t20\n3\t8\t2030-10-19\t00:00\t01:00\t3\tsonhar\n"));
+		assertEquals(antes + 1, db.numRegistos());
+	}
+
+	@Test
 	public void episodioDaSerie4ReenviadoSubstituiOAntigo() {
 		Database db = new Database(RuntimeEnvironment.getApplication()).open();
 		db.encherBD("4\t3\t2011-01-06\t00:00\t01:00\t2\tir\n");

@@ -54,6 +54,23 @@ public class ImagensTest {
 	}
 
 	@Test
+	public void pedidosSeguidosGuardamCadaFotografiaNoSeuFicheiro() throws Exception {
+		String[] nomes = { "1.jpg", "3.jpg", "76.jpg" };
+		// a troca depende de qual thread corre primeiro: umas quantas voltas apanham-na
+		for (int volta = 0; volta < 5; volta++) {
+			for (String nome : nomes)
+				new File(z.getCacheDir(), nome).delete();
+			Imagens img = new Imagens(z);
+			for (String nome : nomes)
+				img.fetchDrawableOnThread(nome, new ImageView(z));
+			Anfitriao.esperar();
+
+			for (String nome : nomes)
+				assertEquals(nome, new File("stubs/fotos", nome).length(), new File(z.getCacheDir(), nome).length());
+		}
+	}
+
+	@Test
 	public void episodioSemFotografiaEscondeAImagem() throws Exception {
 		z.findViewById(R.id.ImagemDia2).performClick();
 		Anfitriao.esperar();
