@@ -27,7 +27,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class Imagens {
 	String path = null;
-	String url;
 	private final Map<String, Drawable> drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	public Imagens(Context contexto) {
