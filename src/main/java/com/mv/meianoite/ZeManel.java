@@ -394,14 +394,14 @@ public class ZeManel extends Activity
 	       		
 	       	startManagingCursor(c);
 	       	
-		   	// Column 5 holds the presenter id. It shadows the field, and the switch, drawable name
-		   	// and links below use it rather than the tapped position.
-		   	final int apre = Integer.valueOf(c.getString(5));
+		   	// The MN_APRE column holds the presenter id. It shadows the field, and the switch,
+		   	// drawable name and links below use it rather than the tapped position.
+		   	final int apre = Integer.valueOf(c.getString(Database.MN_APRE));
 		   	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
 		    	
 		   	String hoje = df.format(new Date());
 		    	
-		   	int auxEp = c.getInt(1);
+		   	int auxEp = c.getInt(Database.MN_EPISODIO);
 	
 			// Episodios a partir do 76 sao apresentados com a numeracao reduzida em 75
 			if(auxEp >= 76)
@@ -410,25 +410,25 @@ public class ZeManel extends Activity
 			String ep;
 			// Numbers below 10 get a leading zero, giving "x07", not "x7".
 			if(auxEp > 9) 
-				ep = String.valueOf(c.getInt(0)) + "x" + auxEp; 
+				ep = String.valueOf(c.getInt(Database.MN_SERIE)) + "x" + auxEp; 
 			else 
-				ep = String.valueOf(c.getInt(0)) + "x0" + auxEp; 
+				ep = String.valueOf(c.getInt(Database.MN_SERIE)) + "x0" + auxEp; 
 			
 			String aux;
 		   	// Dates are "yyyy-MM-dd" strings, so string order matches date order. The same day
 		   	// counts as still to air.
-		   	if(hoje.compareTo(c.getString(2)) > 0)
-		   		aux = "Episódio " + ep + ", emitido em " + c.getString(2);
+		   	if(hoje.compareTo(c.getString(Database.MN_DATA)) > 0)
+		   		aux = "Episódio " + ep + ", emitido em " + c.getString(Database.MN_DATA);
 		   	else
-		   		aux = "Episódio " + ep + ", a emitir em " + c.getString(2);
-		   	aux += "<br>Verbo da semana: <b>" + c.getString(6) + "</b>";
+		   		aux = "Episódio " + ep + ", a emitir em " + c.getString(Database.MN_DATA);
+		   	aux += "<br>Verbo da semana: <b>" + c.getString(Database.MN_VERBO) + "</b>";
 		   	    	
 	    
 		   	ImageView iv;
 		   	iv = (ImageView) this.findViewById(R.id.ImagemApre); 
 		   	
 		   	// Obtem a imagem do apresentador pelo nome do recurso
-		   	int resID = this.getResources().getIdentifier("com.mv.meianoite:drawable/apre" + c.getString(5), null, null);
+		   	int resID = this.getResources().getIdentifier("com.mv.meianoite:drawable/apre" + c.getString(Database.MN_APRE), null, null);
 		   	iv.setBackgroundResource(resID);
 	  
 
@@ -436,7 +436,7 @@ public class ZeManel extends Activity
 		   	tv.setText(Html.fromHtml(aux));
 		   	
 		   	
-		   	aux = c.getString(7);
+		   	aux = c.getString(Database.MN_DESC);
 		   	tv = (TextView) this.findViewById(R.id.textoConteudo);
 		   	
 		   	if(aux.length()>0) 
@@ -459,13 +459,13 @@ public class ZeManel extends Activity
 
 		    ImageView iv2 = (ImageView) this.findViewById(R.id.imagemConteudo);
 		    iv2.setVisibility(View.GONE);
-			// The image name uses the raw episode number from column 1, such as "80.jpg", not the
+			// The image name uses the raw episode number from MN_EPISODIO, such as "80.jpg", not the
 			// reduced one.
-			img.fetchDrawableOnThread(c.getInt(1) + ".jpg", (ImageView) findViewById(R.id.imagemConteudo));
+			img.fetchDrawableOnThread(c.getInt(Database.MN_EPISODIO) + ".jpg", (ImageView) findViewById(R.id.imagemConteudo));
 
 			// true asks for the previous episode and false for the next; a value of 0 or less
 			// means there is none and the button is hidden.
-			final int prev = db.getProximo(c.getInt(5), c.getInt(1), true); 
+			final int prev = db.getProximo(c.getInt(Database.MN_APRE), c.getInt(Database.MN_EPISODIO), true); 
 			final Button bt = (Button) this.findViewById(R.id.ButtonPrev);  
 			if(prev>0) 
 			{
@@ -477,7 +477,7 @@ public class ZeManel extends Activity
 			else 
 				bt.setVisibility(View.GONE);
 
-		    final int next = db.getProximo(c.getInt(5), c.getInt(1), false); 
+		    final int next = db.getProximo(c.getInt(Database.MN_APRE), c.getInt(Database.MN_EPISODIO), false); 
 		    final Button bt2 = (Button) this.findViewById(R.id.ButtonNext);  
 		    if(next>0)
 		    {
@@ -489,31 +489,31 @@ public class ZeManel extends Activity
 		    
 		    // Ids without a matching branch keep empty strings, get no link listener and hide the buttons.
 		    String auxb = "", auxt = "", auxf = "";
-		   	if (c.getString(5).equals("1")) 
+		   	if (c.getString(Database.MN_APRE).equals("1")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-filomena/";
 		   		auxt = "http://twitter.com/filomenacautela";
 		   		auxf = "http://www.facebook.com/filomenacautela";
 		   	} 
-		   	else if (c.getString(5).equals("2")) 
+		   	else if (c.getString(Database.MN_APRE).equals("2")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-alvim/";
 		   		auxt = "http://twitter.com/fernandoalvim";
 		   		auxf = "http://www.facebook.com/pages/Fernando-Alvim/193929630824";
 		   	} 
-		   	else if (c.getString(5).equals("3")) 
+		   	else if (c.getString(Database.MN_APRE).equals("3")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-nilton/";
 		   		auxt = "http://twitter.com/niltoncomedy";
 		   		auxf = "http://www.facebook.com/niltoncomedy";
 		   	} 
-		   	else if (c.getString(5).equals("4")) 
+		   	else if (c.getString(Database.MN_APRE).equals("4")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-pedro/";
 		   		auxt = "http://twitter.com/pedrorfernandes";
 		   		auxf = "http://www.facebook.com/oartistaconhecidoporpacheco";
 		   	} 
-		   	else if (c.getString(5).equals("5")) 
+		   	else if (c.getString(Database.MN_APRE).equals("5")) 
 		   	{ 
 		   		auxb = "http://ww1.rtp.pt/icmblogs/rtp/5meianoite-borges/";
 		   		auxt = "http://twitter.com/boinas";
