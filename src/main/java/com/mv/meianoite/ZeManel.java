@@ -528,8 +528,8 @@ public class ZeManel extends Activity
 			{ 
 				btb.setVisibility(View.VISIBLE);
 				
-				final String auxaux = auxb;
-				btb.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(auxaux)); startActivity(i); }});
+				final String ligacao = auxb;
+				btb.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ligacao)); startActivity(i); }});
 			} 
 			else 
 				btb.setVisibility(View.GONE);
@@ -537,8 +537,8 @@ public class ZeManel extends Activity
 			if (!auxt.equals("")) 
 			{
 				btt.setVisibility(View.VISIBLE);
-				final String auxaux = auxt;
-				btt.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(auxaux)); startActivity(i); }});
+				final String ligacao = auxt;
+				btt.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ligacao)); startActivity(i); }});
 			} 
 			else 
 				btt.setVisibility(View.GONE);
@@ -546,8 +546,8 @@ public class ZeManel extends Activity
 			if (!auxf.equals("")) 
 			{ 
 				btf.setVisibility(View.VISIBLE);
-				final String auxaux = auxf;
-				btf.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(auxaux)); startActivity(i); }});
+				final String ligacao = auxf;
+				btf.setOnClickListener(new View.OnClickListener() {public void onClick(View v) { Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ligacao)); startActivity(i); }});
 			} 
 			else 
 				btf.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class ZeManel extends Activity
 	
 	
 		
-	public boolean onKeyDown(int keyCode, KeyEvent ketEvent)	   
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent)	   
 	{
 		// Back closes an open presenter with the same call a tap would make, and returns true so
 		// the activity is not closed. In every other case Back keeps its default behaviour.
@@ -629,7 +629,7 @@ public class ZeManel extends Activity
 			}
 		}
 		
-		return super.onKeyDown(keyCode, ketEvent);
+		return super.onKeyDown(keyCode, keyEvent);
 	} 
 	
 	
