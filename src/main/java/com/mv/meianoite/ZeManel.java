@@ -734,14 +734,12 @@ public class ZeManel extends Activity
 			 	{
 		     		String line = null;	
 	
-			 		long tamanho_pagina = 0;
 		     		while ((line = reader.readLine()) != null) 
 	
 			 		{
 			 			// Each line gets "\n" back, so a non-empty result always ends with a
 			 			// newline.
 			 			aux += line + "\n";
-			 			tamanho_pagina += line.length();
 			 		}
 			 	} 
 			 	catch (Exception e) 
