@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,8 +87,7 @@ public class Partilhar extends ListActivity {
 								null, null);
 			}
 			if (idImagem > 0)
-				((ImageView) linha.findViewById(R.id.linhaImagem))
-						.setBackgroundResource(idImagem);
+				linha.findViewById(R.id.linhaImagem).setBackgroundResource(idImagem);
 			return (linha);
 		}
 	}
