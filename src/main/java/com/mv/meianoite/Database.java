@@ -194,13 +194,13 @@ public class Database {
 
 				// Lines with fewer than two fields are skipped without a log entry.
 				if (campos.length >= 2) {
-					// For example, series 4 episode 3 is stored as episode 78.
-					ep = campos[1];
-					// Na série 4 os episódios são deslocados de 75
-					if (!campos[0].startsWith("M") && Integer.valueOf(campos[0]) == 4)
-						ep = String.valueOf(Integer.valueOf(campos[1]) + 75);
-
 					if (!campos[0].startsWith("M")) {
+						// For example, series 4 episode 3 is stored as episode 78.
+						ep = campos[1];
+						// Na série 4 os episódios são deslocados de 75
+						if (Integer.valueOf(campos[0]) == 4)
+							ep = String.valueOf(Integer.valueOf(campos[1]) + 75);
+
 						database.execSQL("DELETE FROM episodios WHERE serie=? AND episodio=?",
 								new Object[] { campos[0], ep });
 
